@@ -1,0 +1,3 @@
+package br.com.zenmetor.common.authentication
+
+data class Authenticated(val details: AuthenticationDetails, val remember: Boolean) : Authentication
