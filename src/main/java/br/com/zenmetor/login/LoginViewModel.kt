@@ -10,7 +10,7 @@ import br.com.zenmetor.common.api.response.LoadingApiResource
 import br.com.zenmetor.common.api.response.SuccessApiResource
 import br.com.zenmetor.common.authentication.AuthenticationDetails
 import br.com.zenmetor.common.authentication.AuthenticationManager
-import br.com.zenmetor.common.extensions.getDateValue
+import br.com.zenmetor.common.extensions.dateValue
 import br.com.zenmetor.common.extensions.isExpirationDateValid
 import br.com.zenmetor.common.extensions.postError
 import kotlinx.coroutines.GlobalScope
@@ -36,7 +36,7 @@ class LoginViewModel(
                 val authenticationDetails = extractResponse(mainApi.login(username, password).await())
                 // Credentials are stored only for a valid expiration. An expired account gets
                 // ExpiredSignatureApiResource and nothing is saved.
-                if (authenticationDetails.expiration.isExpirationDateValid()) {
+                if (authenticationDetails.expiration.isExpirationDateValid) {
                     authenticationManager.saveCredentials(authenticationDetails, saveCredentials)
                     loginLiveData.postValue(SuccessApiResource(authenticationDetails))
                 } else {
@@ -58,7 +58,7 @@ class LoginViewModel(
     /**
      * If error is true, message must be present and becomes a NiceErrorException. Otherwise
      * appKey, password and a date parsed from expiration are all required. A null from
-     * getDateValue also raises "expiration == null".
+     * dateValue also raises "expiration == null".
      */
     private fun extractResponse(loginResponse: LoginResponse): AuthenticationDetails {
         if (loginResponse.error) {
@@ -66,7 +66,7 @@ class LoginViewModel(
         } else {
             return AuthenticationDetails(
                 appKey = loginResponse.appKey ?: throw PropertyMissingException("appKey == null"),
-                expiration = loginResponse.expiration?.getDateValue() ?: throw PropertyMissingException("expiration == null"),
+                expiration = loginResponse.expiration?.dateValue ?: throw PropertyMissingException("expiration == null"),
                 password = loginResponse.password ?: throw PropertyMissingException("password == null")
             )
         }

@@ -2,8 +2,8 @@ package br.com.zenmetor.common.authentication
 
 import android.content.Context
 import android.content.SharedPreferences
-import br.com.zenmetor.common.extensions.getDateValue
-import br.com.zenmetor.common.extensions.getStringValue
+import br.com.zenmetor.common.extensions.dateValue
+import br.com.zenmetor.common.extensions.stringValue
 import br.com.zenmetor.common.extensions.isExpirationDateValid
 import java.util.Date
 
@@ -27,9 +27,9 @@ class AuthenticationManager(private val context: Context) {
         val appKey = sharedPreferences.getString(APP_KEY, null)
         val expirationStr = sharedPreferences.getString(EXPIRATION_KEY, null)
         val expiration: Date? =
-            if (expirationStr != null) getDateValue(expirationStr) else null
+            if (expirationStr != null) expirationStr.dateValue else null
         val password = sharedPreferences.getString(PASSWORD_KEY, null)
-        return if (appKey != null && password != null && expiration != null && expiration.isExpirationDateValid()) {
+        return if (appKey != null && password != null && expiration != null && expiration.isExpirationDateValid) {
             val remember = sharedPreferences.getBoolean(REMEMBER_KEY, false)
             Authenticated(
                 AuthenticationDetails(
@@ -46,7 +46,7 @@ class AuthenticationManager(private val context: Context) {
     fun saveCredentials(authenticationDetails: AuthenticationDetails, remember: Boolean) {
         sharedPreferences.edit()
             .putString(APP_KEY, authenticationDetails.appKey)
-            .putString(EXPIRATION_KEY, authenticationDetails.expiration.getStringValue())
+            .putString(EXPIRATION_KEY, authenticationDetails.expiration.stringValue)
             .putString(PASSWORD_KEY, authenticationDetails.password)
             .putBoolean(REMEMBER_KEY, remember)
             .apply()

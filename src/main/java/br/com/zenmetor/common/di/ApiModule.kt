@@ -51,7 +51,7 @@ class ApiModule {
         // Retrofit rejects a baseUrl whose path does not end with "/".
         return Retrofit.Builder()
             .baseUrl(environment.baseUrl)
-            .addCallAdapterFactory(CoroutineCallAdapterFactory.create())
+            .addCallAdapterFactory(CoroutineCallAdapterFactory())
             .addConverterFactory(MoshiConverterFactory.create())
             .client(okHttpClient)
             .build()

@@ -4,6 +4,7 @@ import android.app.Application
 
 import androidx.lifecycle.ViewModelProviders
 
+import br.com.zenmetor.common.api.Environment
 import br.com.zenmetor.common.api.MainApi
 import br.com.zenmetor.common.database.device.DeviceDao
 import br.com.zenmetor.devices.map.command.SmsApi
@@ -57,8 +58,8 @@ class DeviceMapModule {
     }
 
     @Provides
-    internal fun provideRouteApi(retrofit: Retrofit): RouteApi {
-        return retrofit.create(RouteApi::class.java)
+    internal fun provideRouteApi(retrofit: Retrofit, environment: Environment): RouteApi {
+        return retrofit.newBuilder().baseUrl(environment.directionsUrl).build().create(RouteApi::class.java)
     }
 
 }

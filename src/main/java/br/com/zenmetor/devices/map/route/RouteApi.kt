@@ -6,7 +6,7 @@ import retrofit2.http.Query
 
 interface RouteApi {
 
-    @GET("https://maps.googleapis.com/maps/api/directions/json?key=YOUR_API_KEY")
+    @GET("json?key=YOUR_API_KEY")
     fun route(
         @Query("origin")
         origin: String,

@@ -1,0 +1,3 @@
+package br.com.zenmetor.common.api.exception
+
+class PropertyMissingException(message: String) : Exception(message)

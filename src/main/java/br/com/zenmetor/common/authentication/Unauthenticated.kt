@@ -1,0 +1,3 @@
+package br.com.zenmetor.common.authentication
+
+class Unauthenticated : Authentication
