@@ -58,9 +58,11 @@ public class AarResources {
                 if (Files.exists(jar)) unzip(jar, classes);
             }
             if (!compile) continue;
-            if (Files.isDirectory(dir.resolve("res"))) {
-                aapt.add("-S");
-                aapt.add(dir.resolve("res").toString());
+            for (String kind : new String[]{"res", "assets"}) {
+                if (Files.isDirectory(dir.resolve(kind))) {
+                    aapt.add(kind.equals("res") ? "-S" : "-A");
+                    aapt.add(dir.resolve(kind).toString());
+                }
             }
             Matcher pkg = Pattern.compile("package=\"([^\"]+)\"").matcher(new String(Files.readAllBytes(dir.resolve("AndroidManifest.xml"))));
             if (pkg.find() && Files.exists(dir.resolve("R.txt"))) libraryRTxt.put(pkg.group(1), dir.resolve("R.txt"));

@@ -3,8 +3,11 @@ package br.com.zenmetor
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.widget.TextView
+import androidx.room.Room
 import br.com.zenmetor.common.authentication.AuthenticationDetails
 import br.com.zenmetor.common.authentication.AuthenticationManager
+import br.com.zenmetor.common.database.AppDatabase
 import java.util.Date
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
@@ -15,10 +18,12 @@ import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The backend and the Directions service, played by one mock server that the app's address
- * settings point at. Tests set the answer for each path.
+ * settings point at; a test class starts it in @BeforeClass, before Robolectric creates the
+ * application. Tests set the answer for each path.
  */
 object Backend {
     val answers = ConcurrentHashMap<String, String>()
@@ -40,7 +45,11 @@ object Backend {
         while (server.takeRequest(0, TimeUnit.SECONDS) != null) Unit
     }
 
-    fun takeRequest(): RecordedRequest = server.takeRequest(10, TimeUnit.SECONDS) ?: throw AssertionError("no request")
+    fun takeRequest(): RecordedRequest {
+        var request: RecordedRequest? = null
+        waitUntil { server.takeRequest(0, TimeUnit.SECONDS)?.also { request = it } != null }
+        return request!!
+    }
 }
 
 val app get() = RuntimeEnvironment.getApplication()
@@ -54,7 +63,7 @@ fun login(remember: Boolean = true, expiration: Date = Date(System.currentTimeMi
  */
 fun waitUntil(condition: () -> Boolean) {
     repeat(200) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS)
         if (condition()) return
         Thread.sleep(50)
     }
@@ -65,4 +74,17 @@ fun Activity.awaitStartedActivity(): Intent {
     var intent: Intent? = null
     waitUntil { shadowOf(this).nextStartedActivity?.also { intent = it } != null }
     return intent!!
+}
+
+fun latestDialogMessage(): String? =
+    ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+
+/**
+ * A second handle on the app's database file, for a test to store or read rows on the main thread.
+ */
+fun database(): AppDatabase =
+    Room.databaseBuilder(app, AppDatabase::class.java, "zenmetor.db").allowMainThreadQueries().build()
+
+fun historyTitles(): List<String> = database().query("SELECT title FROM device_history ORDER BY id", null).use {
+    generateSequence { if (it.moveToNext()) it.getString(0) else null }.toList()
 }

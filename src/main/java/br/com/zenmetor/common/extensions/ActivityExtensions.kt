@@ -1,6 +1,7 @@
 package br.com.zenmetor.common.extensions
 
 import android.app.Activity
+import android.content.Intent
 import androidx.appcompat.app.AlertDialog
 import androidx.core.app.NavUtils
 import br.com.zenmetor.R
@@ -28,8 +29,10 @@ fun Activity.errorDialog(apiResource: ApiResource) {
 }
 
 /**
- * Returns to the parent activity that the manifest names.
+ * Returns to the parent activity that the manifest names, above which this one was opened.
  */
 fun Activity.navigateUpToParent() {
-    NavUtils.navigateUpFromSameTask(this)
+    val parent = NavUtils.getParentActivityIntent(this) ?: return
+    startActivity(parent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+    finish()
 }
