@@ -16,14 +16,15 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.BeforeClass
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
  * The backend and the Directions service, played by one mock server that the app's address
- * settings point at; a test class starts it in @BeforeClass, before Robolectric creates the
- * application. Tests set the answer for each path.
+ * settings point at. Tests set the answer for each path.
  */
 object Backend {
     val answers = ConcurrentHashMap<String, String>()
@@ -50,6 +51,21 @@ object Backend {
         waitUntil { server.takeRequest(0, TimeUnit.SECONDS)?.also { request = it } != null }
         return request!!
     }
+}
+
+/**
+ * Base of the tests that talk to the backend: it starts before Robolectric creates the application
+ * (which reads the address then), and forgets the answers and requests of the test before.
+ */
+abstract class WithBackend {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startBackend() = Backend.reset()
+    }
+
+    @Before
+    fun resetBackend() = Backend.reset()
 }
 
 val app get() = RuntimeEnvironment.getApplication()

@@ -6,6 +6,7 @@ import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.SwitchPreferenceCompat
 import androidx.recyclerview.widget.RecyclerView
 import br.com.zenmetor.Backend
+import br.com.zenmetor.WithBackend
 import br.com.zenmetor.R
 import br.com.zenmetor.app
 import br.com.zenmetor.common.authentication.AuthenticationManager
@@ -22,7 +23,6 @@ import br.com.zenmetor.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,17 +30,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class DevicesActivityTest {
-
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startBackend() = Backend.reset()
-    }
+class DevicesActivityTest : WithBackend() {
 
     @Before
     fun setUp() {
-        Backend.reset()
         login()
     }
 

@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import br.com.zenmetor.Backend
+import br.com.zenmetor.WithBackend
 import br.com.zenmetor.R
 import br.com.zenmetor.app
 import br.com.zenmetor.common.database.device.Device
@@ -21,7 +22,6 @@ import br.com.zenmetor.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,19 +29,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class DeviceSyncTest {
-
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startBackend() = Backend.reset()
-    }
+class DeviceSyncTest : WithBackend() {
 
     private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
 
     @Before
     fun setUp() {
-        Backend.reset()
         login()
         Backend.answers["/api/v1/devices"] =
             """{"devices":[{"id":7,"placa":"ABC1D23","description":"Fiat Uno","speed":95.0}]}"""

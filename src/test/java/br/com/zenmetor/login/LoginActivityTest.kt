@@ -3,6 +3,7 @@ package br.com.zenmetor.login
 import android.widget.Button
 import android.widget.Switch
 import br.com.zenmetor.Backend
+import br.com.zenmetor.WithBackend
 import br.com.zenmetor.R
 import br.com.zenmetor.app
 import br.com.zenmetor.awaitStartedActivity
@@ -17,26 +18,15 @@ import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class LoginActivityTest {
+class LoginActivityTest : WithBackend() {
 
     private val activity by lazy { Robolectric.buildActivity(LoginActivity::class.java).setup().get() }
-
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startBackend() = Backend.reset()
-    }
-
-    @Before
-    fun setUp() = Backend.reset()
 
     private fun login(user: String, password: String, keepConnected: Boolean = true) {
         activity.findViewById<TextInputLayout>(R.id.loginInput).editText!!.setText(user)

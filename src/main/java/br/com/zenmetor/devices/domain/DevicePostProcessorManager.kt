@@ -25,7 +25,7 @@ class DevicePostProcessorManager internal constructor(
     private val settingsManager: DeviceSettingsManager,
     private val deviceDao: DeviceDao,
     private val deviceHistoryDao: DeviceHistoryDao,
-    @Suppress("unused") private val deviceNotificationDao: DeviceNotificationDao
+    private val deviceNotificationDao: DeviceNotificationDao
 ) {
 
     /**

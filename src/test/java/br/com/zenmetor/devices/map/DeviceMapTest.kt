@@ -10,6 +10,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import br.com.zenmetor.Backend
+import br.com.zenmetor.WithBackend
 import br.com.zenmetor.R
 import br.com.zenmetor.app
 import br.com.zenmetor.database
@@ -29,7 +30,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,13 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-class DeviceMapTest {
-
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startBackend() = Backend.reset()
-    }
+class DeviceMapTest : WithBackend() {
 
     private val device = Device(
         id = 7, plate = "ABC1D23", model = "Fiat Uno", address = "Rua A, 10", speed = 42.5,
@@ -56,7 +50,6 @@ class DeviceMapTest {
 
     @Before
     fun setUp() {
-        Backend.reset()
         login()
         database().deviceDao().insertAll(listOf(device))
         activity = Robolectric.buildActivity(DeviceMapActivity::class.java, DeviceMapActivity.newIntent(app, 7)).setup().get()
