@@ -11,6 +11,8 @@ import br.com.zenmetor.R
 import br.com.zenmetor.app
 import br.com.zenmetor.common.database.device.Device
 import br.com.zenmetor.common.database.device.DeviceHistory
+import br.com.zenmetor.common.extensions.toLocalDate
+import br.com.zenmetor.common.extensions.utcDateTimeValue
 import br.com.zenmetor.database
 import br.com.zenmetor.devices.DevicesActivity
 import br.com.zenmetor.devices.domain.DevicePostProcessorManager
@@ -19,6 +21,7 @@ import br.com.zenmetor.historyTitles
 import br.com.zenmetor.login
 import br.com.zenmetor.settings.DeviceSettingsManager
 import br.com.zenmetor.waitUntil
+import java.util.TimeZone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -98,6 +101,17 @@ class DeviceSyncTest : WithBackend() {
         val titles = historyTitlesAfterSyncs(listOf(device), listOf(alarm), listOf(alarm), listOf(device.copy(battery = "0")))
 
         assertEquals(listOf("SOS alert", "Low battery", "Battery off"), titles)
+    }
+
+    @Test
+    fun localTimesParseInTheDeviceZoneAfterAUtcConversion() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"))
+        try {
+            assertEquals("2026-12-01 12:00:00".utcDateTimeValue, "2026-12-01 09:00:00".toLocalDate)
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test

@@ -7,6 +7,7 @@ import br.com.zenmetor.WithBackend
 import br.com.zenmetor.R
 import br.com.zenmetor.app
 import br.com.zenmetor.awaitStartedActivity
+import br.com.zenmetor.common.api.Environment
 import br.com.zenmetor.common.authentication.Authenticated
 import br.com.zenmetor.common.authentication.AuthenticationManager
 import br.com.zenmetor.common.authentication.Unauthenticated
@@ -16,6 +17,7 @@ import br.com.zenmetor.waitUntil
 import com.google.android.material.textfield.TextInputLayout
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -46,6 +48,17 @@ class LoginActivityTest : WithBackend() {
         val session = AuthenticationManager(app).currentAuthentication() as Authenticated
         assertEquals("key-9", session.details.appKey)
         assertTrue(session.remember)
+        assertFalse(app.getSharedPreferences("user_session", 0).all.values.contains("secret"))
+    }
+
+    @Test
+    fun productionBackendIsReachedOverHttps() {
+        val setting = System.clearProperty("zenmetor.baseUrl")
+        try {
+            assertTrue(Environment.production().baseUrl.startsWith("https://"))
+        } finally {
+            System.setProperty("zenmetor.baseUrl", setting)
+        }
     }
 
     @Test

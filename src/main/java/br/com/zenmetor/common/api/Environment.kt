@@ -11,7 +11,7 @@ data class Environment(
 ) {
     companion object {
         fun production() = Environment(
-            System.getProperty("zenmetor.baseUrl", "http://203.0.113.10/api/v1/"),
+            System.getProperty("zenmetor.baseUrl", "https://203.0.113.10/api/v1/"),
             false
         )
     }

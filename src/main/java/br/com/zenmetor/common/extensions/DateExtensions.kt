@@ -62,7 +62,7 @@ val Date.displayString: String
     }
 
 /**
- * Sets the shared formatter's zone, so toLocalDate later parses in whichever zone was set last.
+ * Sets the shared formatter's zone to UTC; localDate and toLocalDate set it back to the device zone.
  * Throws ParseException on malformed input.
  */
 val String.utcDateTimeValue: Date
@@ -80,6 +80,7 @@ val Date.localDate: String
 val String.toLocalDate: Date?
     get() {
         return try {
+            DATE_TIME_FORMATTER.timeZone = TimeZone.getDefault()
             DATE_TIME_FORMATTER.parse(this)
         } catch (ex: Exception) {
             return null

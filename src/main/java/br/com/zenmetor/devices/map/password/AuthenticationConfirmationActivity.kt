@@ -58,8 +58,9 @@ class AuthenticationConfirmationActivity : AppCompatActivity() {
     private fun finishWithPassword(password: String) {
         val authentication = authenticationManager.currentAuthentication()
 
-        // Only an Authenticated session can pass, and the match must be exact.
-        if (authentication is Authenticated && authentication.details.password == password) {
+        // Only an Authenticated session can pass, and the password must match its stored hash.
+        if (authentication is Authenticated &&
+            AuthenticationManager.passwordMatches(authentication.details.password, password)) {
             val result = Intent()
 
             // The key is the same as EXTRA_COMMAND, so the caller reads the command back from the
