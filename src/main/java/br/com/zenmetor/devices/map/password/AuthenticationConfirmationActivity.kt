@@ -63,9 +63,7 @@ class AuthenticationConfirmationActivity : AppCompatActivity() {
             AuthenticationManager.passwordMatches(authentication.details.password, password)) {
             val result = Intent()
 
-            // The key is the same as EXTRA_COMMAND, so the caller reads the command back from the
-            // result with that constant.
-            result.putExtra("command", intent.extras?.getSerializable("command"))
+            result.putExtra(EXTRA_COMMAND, intent.extras?.getSerializable(EXTRA_COMMAND))
 
             setResult(Activity.RESULT_OK, result)
             finish()
