@@ -23,7 +23,7 @@ class GPSBrasilApplication : Application(),
     @Inject
     internal lateinit var activityInjector: DispatchingAndroidInjector<Activity>
     @Inject
-    internal lateinit var supportFragmentInjector: DispatchingAndroidInjector<androidx.fragment.app.Fragment>
+    internal lateinit var supportFragmentInjector: DispatchingAndroidInjector<Fragment>
     @Inject
     internal lateinit var serviceInjector: DispatchingAndroidInjector<Service>
     override fun onCreate() {

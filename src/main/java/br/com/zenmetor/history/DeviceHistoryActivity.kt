@@ -57,7 +57,7 @@ class DeviceHistoryActivity : AppCompatActivity() {
         }
 
         viewModel.historyResult.observe(this, Observer<List<DeviceAndHistory>> { historyList ->
-            val adapter = (findViewById<RecyclerView>(R.id.historyList)).adapter as DeviceListAdapter
+            val adapter = findViewById<RecyclerView>(R.id.historyList).adapter as DeviceListAdapter
             adapter.submitList(historyList)
 
             // The guards stop repeated empty emissions from queueing the snackbar again, and let a

@@ -31,8 +31,7 @@ class AuthenticationManager(private val context: Context) {
     private fun restoreAuthentication(): Authentication {
         val appKey = sharedPreferences.getString(APP_KEY, null)
         val expirationStr = sharedPreferences.getString(EXPIRATION_KEY, null)
-        val expiration: Date? =
-            if (expirationStr != null) expirationStr.dateValue else null
+        val expiration: Date? = expirationStr?.dateValue
         val password = sharedPreferences.getString(PASSWORD_KEY, null)
         return if (appKey != null && password != null && expiration != null && expiration.isExpirationDateValid) {
             val remember = sharedPreferences.getBoolean(REMEMBER_KEY, false)

@@ -83,7 +83,7 @@ val String.toLocalDate: Date?
             DATE_TIME_FORMATTER.timeZone = TimeZone.getDefault()
             DATE_TIME_FORMATTER.parse(this)
         } catch (ex: Exception) {
-            return null
+            null
         }
     }
 
